@@ -160,8 +160,8 @@ public class CobranzaCabecera extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Request 1 returns a collector and request 2 returns a client. The "datos" extra is
-        // written into the field and looked up again.
+        // Request 1 returns a collector, 2 a client, 3 a currency and 4 a voucher type. The
+        // "datos" extra is written into the field and looked up again.
         if (requestCode == 1) { //COBRADOR
 
             if (resultCode == Activity.RESULT_OK) {
@@ -180,6 +180,14 @@ public class CobranzaCabecera extends Fragment {
                 codcli.setText(str);
                 ConsultaCliente();
             }
+        }
+        if (requestCode == 3 && resultCode == Activity.RESULT_OK) { //MONEDA
+            moneda.setText(data.getStringExtra("datos"));
+            ConsultaMoneda();
+        }
+        if (requestCode == 4 && resultCode == Activity.RESULT_OK) { //COMPROBANTE
+            comprobante.setText(data.getStringExtra("datos"));
+            ConsultaComprobante();
         }
 
     }
@@ -268,9 +276,9 @@ public class CobranzaCabecera extends Fragment {
 
         if ((moneda.getText().toString()).equals("")){
 
-            Intent i = new Intent(getActivity().getApplicationContext(), ClientesActivity.class);
+            Intent i = new Intent(getActivity().getApplicationContext(), MonedaActivity.class);
             i.putExtra("coduso", 2);
-            startActivityForResult(i, 2);
+            startActivityForResult(i, 3);
 
         }else {
             SQLiteDatabase db = new AjerureSQLite(getActivity().getApplicationContext()).getWritableDatabase();
@@ -297,9 +305,9 @@ public class CobranzaCabecera extends Fragment {
 
         if ((comprobante.getText().toString()).equals("")){
 
-            Intent i = new Intent(getActivity().getApplicationContext(), ClientesActivity.class);
+            Intent i = new Intent(getActivity().getApplicationContext(), ComprobanteActivity.class);
             i.putExtra("coduso", 2);
-            startActivityForResult(i, 2);
+            startActivityForResult(i, 4);
 
         }else {
             SQLiteDatabase db = new AjerureSQLite(getActivity().getApplicationContext()).getWritableDatabase();
@@ -427,6 +435,17 @@ public class CobranzaCabecera extends Fragment {
 
                 FECGRA = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date());
 
+                codtiponotificacionx = "";
+
+                // This maps the chosen number back to its CODTIPONOTIFICACION, for the online and
+                // the local-only path alike. If no row matches, codtiponotificacionx stays "".
+                final Cursor tip = dbn.rawQuery("select CODTIPONOTIFICACION FROM TIPONOTIFICACION WHERE NUMTIPONOTIFICACION=?", new String[]{CODTIPONOTIFICACION});
+
+                while (tip.moveToNext())
+                {
+                    codtiponotificacionx = tip.getString(0);
+                }
+
                 Main.ConexionBD();
                 // CONEX is read after ConexionBD(); 1 selects the online path, and any other value
                 // stores the row locally only.
@@ -434,20 +453,9 @@ public class CobranzaCabecera extends Fragment {
 
                     try{
 
-                        codtiponotificacionx = "";
-
                         // The next code is taken from the remote table, so numbering follows the
                         // server rather than the local copy.
                         ResultSet rs = Main.ConexionBD().createStatement().executeQuery("select IFNULL(max(CODNOTIFICACION),0) as MAXCOD from NOTIFICACIONCOBRANZA");
-
-                        // This maps the chosen number back to its CODTIPONOTIFICACION. If no row
-                        // matches, codtiponotificacionx stays "".
-                        final Cursor tip = dbn.rawQuery("select CODTIPONOTIFICACION FROM TIPONOTIFICACION WHERE NUMTIPONOTIFICACION=?", new String[]{CODTIPONOTIFICACION});
-
-                        while (tip.moveToNext())
-                        {
-                            codtiponotificacionx = tip.getString(0);
-                        }
 
                         if (rs.next()) {
 
