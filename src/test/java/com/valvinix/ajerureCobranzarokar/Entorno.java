@@ -47,7 +47,7 @@ final class Entorno {
         return new AjerureSQLite(RuntimeEnvironment.getApplication()).getWritableDatabase();
     }
 
-    /** The local tables as a sync leaves them: collector 7 (code 3) with receipts up to 120, client 500 (code 10) with two instalments. */
+    /** The local tables as a sync leaves them: collector 7 (code 3) with receipts up to 120, client 500 (code 10) with two sales of one instalment each. */
     static void datosLocales() {
         sql(local(), "INSERT INTO COBRADOR (CODCOBRADOR, NUMCOBRADOR, DESCOBRADOR) VALUES (3,'7','JUAN PEREZ')",
                 "INSERT INTO CLIENTES (CODCLIENTE, NUMCLIENTE, NOMBRE, APELLIDO) VALUES (10,'500','CARLOS','ROJAS'), (11,'501','LUIS','BENITEZ')",
@@ -55,8 +55,8 @@ final class Entorno {
                 "INSERT INTO TIPOCOMPROBANTE (CODCOMPROBANTE, CODEMPRESA, NUMTIPOCOMPRO, DESCOMPROBANTE) VALUES (6,1,'11','FACTURA'), (5,1,'REC','RECIBO')",
                 "INSERT INTO NUMERORECIBO VALUES (3,5,100,200,120,NULL)",
                 "INSERT INTO TIPONOTIFICACION (CODTIPONOTIFICACION, NUMTIPONOTIFICACION, DESTIPONOTIFICACION) VALUES (1,'01','CLIENTE AUSENTE'), (2,'02','SIN DINERO')",
-                "INSERT INTO VENTAS (CODVENTA, NUMVENTA, CODCLIENTE, CODMONEDA, FECGRA) VALUES (20,'001-0000123',10,1,'2026-11-01 00:00:00')",
-                "INSERT INTO FACTURACOBRAR VALUES (20,1,550000,550000,'2026-12-01 00:00:00',NULL), (20,2,550000,550000,'2027-01-01 00:00:00',NULL)",
+                "INSERT INTO VENTAS (CODVENTA, NUMVENTA, CODCLIENTE, CODMONEDA, FECGRA) VALUES (20,'001-0000123',10,1,'2026-11-01 00:00:00'), (21,'001-0000150',10,1,'2026-11-15 00:00:00')",
+                "INSERT INTO FACTURACOBRAR VALUES (20,1,550000,550000,'2026-12-01 00:00:00',NULL), (21,1,300000,300000,'2026-12-15 00:00:00',NULL)",
                 "INSERT INTO TIPOFORMACOBRO (CODFORCOBRO, DESFORCOBRO) VALUES (1,'EFECTIVO'), (2,'CHEQUE')",
                 "INSERT INTO BANCO (CODBANCO, DESBANCO) VALUES (9,'BANCO NORTE')");
     }
