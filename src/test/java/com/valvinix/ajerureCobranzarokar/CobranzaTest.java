@@ -180,12 +180,17 @@ public class CobranzaTest {
         assertEquals("0", valor("SELECT SALDOCUOTA FROM FACTURACOBRAR WHERE CODNUMEROCUOTA = 1"));
     }
 
-    /** Instalment 1 of client 500 collected in cash. */
+    /** Instalment 1 of client 500 collected in cash, saved and sent. */
     static void cobrar() {
+        guardarYEnviar(enEfectivo());
+    }
+
+    /** The payment screen of instalment 1 of client 500, with a cash line for all of it. */
+    static CobranzaDetalle enEfectivo() {
         Pendiente pendiente = pendiente();
         lista(pendiente).performItemClick(null, 0, 0);
         CobranzaDetalle detalle = detalle(pendiente);
         linea(detalle, 0, "550000");
-        guardarYEnviar(detalle);
+        return detalle;
     }
 }
