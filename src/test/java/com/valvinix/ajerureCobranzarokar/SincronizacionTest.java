@@ -51,9 +51,7 @@ public class SincronizacionTest {
     @Test
     public void sincronizaDesdeElServidorYDaElProximoRecibo() throws Exception {
         servidorConDatos();
-        Sincronizacion sync = sincronizar();
-        esperar(() -> sync.error.getText().length() > 0);
-
+        Sincronizacion sync = esperarFin(sincronizar());
         assertEquals("Sincronizacion Exitosa", texto(sync, R.id.error));
         assertEquals("Ingresados: 2", texto(sync, R.id.ingmo));
         assertEquals("Ingresados: 2", texto(sync, R.id.ingcob));
