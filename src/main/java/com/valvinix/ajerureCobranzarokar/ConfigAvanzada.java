@@ -144,6 +144,13 @@ public class ConfigAvanzada extends AppCompatActivity {
             }
         });
 
+        findViewById(R.id.btnCopia).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                realizarBackup();
+            }
+        });
+
 
 
     }

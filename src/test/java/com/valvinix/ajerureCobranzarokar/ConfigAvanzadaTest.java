@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigAvanzadaTest {
@@ -66,5 +70,19 @@ public class ConfigAvanzadaTest {
         assertEquals("Copia Restaurada", toast());
         assertEquals("0", valor("SELECT COUNT(*) FROM COBRANZAS"));
         assertEquals("1", valor("SELECT CODIGOSUCURSAL FROM CONFIGURACION WHERE CODCONFIGURACION = 1"));
+    }
+
+    @Test
+    public void laCopiaDeSeguridadPidePermisoDeEscritura() {
+        ConfigAvanzada a = avanzada("juan");
+        a.findViewById(R.id.btnCopia).performClick();
+        assertEquals(1000, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+
+        // The copy reads Environment.getDataDirectory(), the machine's own /data under Robolectric,
+        // which holds no database of this app.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.findViewById(R.id.btnCopia).performClick();
+        assertEquals("La copia no se realizo", toast());
     }
 }
