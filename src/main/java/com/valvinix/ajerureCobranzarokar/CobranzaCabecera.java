@@ -97,7 +97,8 @@ public class CobranzaCabecera extends Fragment {
 
         fab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // This re-runs the voucher lookup with whatever text the field holds now.
+                // This re-runs the voucher lookup with whatever text the field holds now, the
+                // number typed or the description an earlier lookup left.
                 ConsultaComprobante();
             }
         });
@@ -153,6 +154,8 @@ public class CobranzaCabecera extends Fragment {
             NroRecibo = c.getString(0);
             nrorec.setText(c.getString(0));
         }
+        c.close();
+        db2.close();
 
         return v;
     }
@@ -312,7 +315,7 @@ public class CobranzaCabecera extends Fragment {
         }else {
             SQLiteDatabase db = new AjerureSQLite(getActivity().getApplicationContext()).getWritableDatabase();
             String var = comprobante.getText().toString();
-            Cursor c = db.rawQuery(" SELECT CODCOMPROBANTE, NUMTIPOCOMPRO, DESCOMPROBANTE FROM TIPOCOMPROBANTE WHERE RTRIM(NUMTIPOCOMPRO) = ? AND CODEMPRESA = 1", new String[]{var});
+            Cursor c = db.rawQuery(" SELECT CODCOMPROBANTE, NUMTIPOCOMPRO, DESCOMPROBANTE FROM TIPOCOMPROBANTE WHERE (RTRIM(NUMTIPOCOMPRO) = ? OR RTRIM(DESCOMPROBANTE) = ?) AND CODEMPRESA = 1", new String[]{var, var});
 
             if (c.moveToFirst()) {
                 // The field then shows the description, not the number typed. codcomprobante keeps
@@ -404,6 +407,8 @@ public class CobranzaCabecera extends Fragment {
             items[conteo]=cli.getString(1)+" | "+cli.getString(2);
             conteo++;
         }
+        cnt.close();
+        cli.close();
         dbn.close();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -445,6 +450,7 @@ public class CobranzaCabecera extends Fragment {
                 {
                     codtiponotificacionx = tip.getString(0);
                 }
+                tip.close();
 
                 Main.ConexionBD();
                 // CONEX is read after ConexionBD(); 1 selects the online path, and any other value
@@ -518,10 +524,12 @@ public class CobranzaCabecera extends Fragment {
 
                 }else{
 
-                    Cursor presu = dbn.rawQuery("select max(CODNOTIFICACION) as ultimo from NOTIFICACIONCOBRANZA", null);
+                    // The next local code: 1 on an empty table, else the highest plus one.
+                    Cursor presu = dbn.rawQuery("select IFNULL(max(CODNOTIFICACION),0) + 1 as ultimo from NOTIFICACIONCOBRANZA", null);
                     if(presu.moveToFirst()) {
                         CODNOTIFICACION = presu.getString(0);
                     }
+                    presu.close();
 
                     valores.put("CODNOTIFICACION", CODNOTIFICACION);
                     valores.put("CODTIPONOTIFICACION", codtiponotificacionx);
@@ -541,6 +549,7 @@ public class CobranzaCabecera extends Fragment {
                     Toast.makeText(getActivity().getApplicationContext(), "GUARDADO INTERNAMENTE, SE ENVIARA DESPUES !", Toast.LENGTH_SHORT).show();
 
                 }
+                dbn.close();
             }
         });
         builder.create().show();

@@ -111,6 +111,8 @@ public class CobranzaPendiente extends Fragment {
             ArrayAdapter adapter = new ArrayAdapter(getActivity().getApplicationContext(), R.layout.row, R.id.titulo, pendientes);
             miLista.setAdapter(adapter);
         }
+        pen.close();
+        db.close();
         // If the query returns no rows, count is 0 and estado is empty.
         count = miLista.getCount();
         estado = new int[count];
@@ -130,17 +132,17 @@ public class CobranzaPendiente extends Fragment {
 
                     for(int i = concatenado.length()-1; i > 0; i--) {
                         if (concatenado.charAt(i) == '|'){
-                            // Takes the text after the last "| " and strips the dots, so
-                            // "1.250.000" becomes 1250000. Only whole amounts survive this round
-                            // trip.
-                            importe = Double.parseDouble(concatenado.substring(i+2, concatenado.length()).replace(".", ""));
+                            // Takes the text after the last "| " and strips the thousands dots (those
+                            // followed by three digits), so "1.250.000" becomes 1250000 and
+                            // "1.250.000.75" becomes 1250000.75.
+                            importe = Double.parseDouble(concatenado.substring(i+2, concatenado.length()).replaceAll("\\.(?=\\d{3})", ""));
 
                             // A total of exactly "0" is parsed as is. Any other total is shown
                             // with dots, which must be stripped before parsing.
                             if(total.getText().toString().equals("0")){
                                 totalpendiente = Double.parseDouble(total.getText().toString()) + importe;
                             }else{
-                                totalpendiente = Double.parseDouble(total.getText().toString().replace(".","")) + importe;
+                                totalpendiente = Double.parseDouble(total.getText().toString().replaceAll("\\.(?=\\d{3})", "")) + importe;
                             }
                             total.setText(ponerPuntos(totalpendiente));
 
@@ -153,12 +155,12 @@ public class CobranzaPendiente extends Fragment {
                 }else{
                     for(int i = concatenado.length()-1; i > 0; i--) {
                         if (concatenado.charAt(i) == '|'){
-                            importe = Double.parseDouble(concatenado.substring(i+2, concatenado.length()).replace(".", ""));
+                            importe = Double.parseDouble(concatenado.substring(i+2, concatenado.length()).replaceAll("\\.(?=\\d{3})", ""));
 
                             if(total.getText().toString().equals("0")){
                                 totalpendiente = Double.parseDouble(total.getText().toString()) + importe;
                             }else{
-                                totalpendiente = Double.parseDouble(total.getText().toString().replace(".","")) - importe;
+                                totalpendiente = Double.parseDouble(total.getText().toString().replaceAll("\\.(?=\\d{3})", "")) - importe;
                             }
                             total.setText(ponerPuntos(totalpendiente));
                             estado[position] = 0;
@@ -182,9 +184,9 @@ public class CobranzaPendiente extends Fragment {
 
     public void FormaCobro (View view){
         Intent formcob = new Intent(getActivity().getApplicationContext(), CobranzaDetalle.class);
-        formcob.putExtra("codcobE",CODCLIENTE);
-        formcob.putExtra("codcliE",CODCOBRADOR);
-        formcob.putExtra("nomcob",nomcob.getText().toString());
+        formcob.putExtra("codcobE",CODCOBRADOR);
+        formcob.putExtra("codcliE",CODCLIENTE);
+        formcob.putExtra("nomcob",nomcobE);
         formcob.putExtra("nomcli", nomcliE);
         formcob.putExtra("feccob",FECHACOB);
         formcob.putExtra("LAT",GPS_LATITUD);

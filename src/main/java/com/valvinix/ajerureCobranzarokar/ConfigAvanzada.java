@@ -96,6 +96,8 @@ public class ConfigAvanzada extends AppCompatActivity {
                         cursor.getString(3) + "  |  " +cursor.getString(4));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
         lista.setAdapter(adapter);
 
@@ -139,15 +141,15 @@ public class ConfigAvanzada extends AppCompatActivity {
         backup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                importarBackup();
+                realizarBackup();
 
             }
         });
 
-        findViewById(R.id.btnCopia).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnRestaurar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                realizarBackup();
+                importarBackup();
             }
         });
 
@@ -185,7 +187,8 @@ public class ConfigAvanzada extends AppCompatActivity {
         }
 
 
-        String art = "SELECT CODCOBRANZA, ENVIADO FROM COBRANZAS WHERE NUMCOMPROBANTE = ? AND FECHACOBRO = ?";
+        // The row shows the number trimmed, so the stored one is trimmed to match.
+        String art = "SELECT CODCOBRANZA, ENVIADO FROM COBRANZAS WHERE RTRIM(NUMCOMPROBANTE) = ? AND FECHACOBRO = ?";
 
         Cursor cursor = db.rawQuery(art, new String[]{numventa, FECGRA_COB});
         if (cursor.moveToFirst()) {
@@ -214,11 +217,14 @@ public class ConfigAvanzada extends AppCompatActivity {
                             cursors.getString(3) + "  |  " +cursors.getString(4));
                 } while (cursors.moveToNext());
             }
+            cursors.close();
 
             adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
             lista.setAdapter(adapter);
 
         }
+        cursor.close();
+        db.close();
     }
 
     /**
@@ -319,7 +325,6 @@ public class ConfigAvanzada extends AppCompatActivity {
                     shareIntent.setType("application/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                     startActivity(Intent.createChooser(shareIntent, "Open folder"));
-                    startActivity(shareIntent);
 
                 } catch (Exception e) {
 
@@ -342,7 +347,7 @@ public class ConfigAvanzada extends AppCompatActivity {
 
     /**
      * Copies the database file into the public Downloads folder as "backup_cob" +
-     * dd-MM-yyyy_HH:mm:ss + ".db". It returns false if Downloads is not writable, the source is
+     * dd-MM-yyyy_HH-mm-ss + ".db" (shared storage takes no colons in a name). It returns false if Downloads is not writable, the source is
      * missing, or any exception occurs.
      */
     public boolean copiaBD(String nombre){
@@ -352,7 +357,7 @@ public class ConfigAvanzada extends AppCompatActivity {
             File data = Environment.getDataDirectory();
             SimpleDateFormat fecha = new SimpleDateFormat("dd-MM-yyyy");
             String fecha_actual = fecha.format(new Date());
-            SimpleDateFormat hora = new SimpleDateFormat("HH:mm:ss");
+            SimpleDateFormat hora = new SimpleDateFormat("HH-mm-ss");
             String hora_actual = hora.format(new Date());
             String fec_hor = fecha_actual+"_"+hora_actual;
             nombreBackup = "backup_cob"+ fec_hor + ".db";
@@ -366,11 +371,11 @@ public class ConfigAvanzada extends AppCompatActivity {
                 File dstDB = new File(sd, backupDBPath);
 
                 if(srcDB.exists()){
-                    FileChannel src = new FileInputStream(srcDB).getChannel();
-                    FileChannel dsc = new FileOutputStream(dstDB).getChannel();
-                    dsc.transferFrom(src, 0,src.size());
-                    src.close();
-                    dsc.close();
+                    // Both channels are closed whether the copy ends or throws.
+                    try (FileChannel src = new FileInputStream(srcDB).getChannel();
+                         FileChannel dsc = new FileOutputStream(dstDB).getChannel()) {
+                        dsc.transferFrom(src, 0,src.size());
+                    }
                     var=true;
                 }
             }
@@ -390,19 +395,23 @@ public class ConfigAvanzada extends AppCompatActivity {
         File asd = new File(ruta+"/databases");
         asd.mkdir();
         File fis = new File(ruta+"/databases/AjerureDB");
+        // The copy goes to a temporary file first, so a failed copy leaves the database whole.
+        File tmp = new File(ruta+"/databases/AjerureDB.tmp");
         try{
 
-            InputStream is = this.getAssets().open("AjerureDB");
-            OutputStream out = new FileOutputStream(fis);
-            byte[] buff = new byte[1024];
-            int len = 0;
-            // Copies in 1024-byte chunks until read returns -1.
-            while((len = is.read(buff))>0){
-                out.write(buff,0,len);
+            try (InputStream is = this.getAssets().open("AjerureDB");
+                 OutputStream out = new FileOutputStream(tmp)) {
+                byte[] buff = new byte[1024];
+                int len = 0;
+                // Copies in 1024-byte chunks until read returns -1.
+                while((len = is.read(buff))>0){
+                    out.write(buff,0,len);
+                }
+                out.flush();
             }
-            out.flush();
-            out.close();
-            is.close();
+            if (!tmp.renameTo(fis)) {
+                throw new java.io.IOException("No se pudo reemplazar " + fis);
+            }
             Toast.makeText(this, "Copia Restaurada",Toast.LENGTH_SHORT).show();
 
         }catch(Exception a){

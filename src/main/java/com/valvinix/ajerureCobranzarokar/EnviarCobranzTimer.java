@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -95,6 +96,8 @@ public class EnviarCobranzTimer extends Service {
         protected Void doInBackground(String... strings) {
 
             duplicadas = "";
+            // Stays so when no cobranza reaches the server, for example when it cannot be reached.
+            mensaje = "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO";
             AjerureSQLite rs = new AjerureSQLite(getApplicationContext());
             SQLiteDatabase BD = rs.getWritableDatabase();
 
@@ -116,6 +119,7 @@ public class EnviarCobranzTimer extends Service {
                 sqlCabecera = "";
                 sqlDefinido = "";
                 impCabecera = 0;
+                enviarAfec = "0";
                 List<String> parCabecera = new ArrayList<>();
                 List<String> parCheque = new ArrayList<>();
                 List<String> parTarjeta = new ArrayList<>();
@@ -161,9 +165,10 @@ public class EnviarCobranzTimer extends Service {
                         GPS_LATITUD = cur1.getString(26);
                         GPS_LONGITUD = cur1.getString(27);
 
-                        try {
+                        // Closing the connection closes the check's statement and result set.
+                        try (Connection cn = Main.ConexionBD()) {
                             String comprobacion = "select NUMCOMPROBANTE from COBRANZAS where NUMCOMPROBANTE = ? AND CODCOBRADOR = ?";
-                            PreparedStatement psComprobacion = Main.ConexionBD().prepareStatement(comprobacion);
+                            PreparedStatement psComprobacion = cn.prepareStatement(comprobacion);
                             psComprobacion.setString(1, NUMCOMPROBANTE);
                             psComprobacion.setString(2, CODCOBRADOR);
                             ResultSet rst = psComprobacion.executeQuery();
@@ -239,6 +244,7 @@ public class EnviarCobranzTimer extends Service {
                                     case "4":
                                         String sqlNotaCredito = "SELECT NUMNOTACREDITO FROM NOTACREDITO WHERE CODCOBRANZA = " + CODCOBRANZA;
                                         Cursor cur5 = BD.rawQuery(sqlNotaCredito, null);
+                                        NUMNC = null;
                                         if (cur5.moveToFirst()) {
                                             NUMNC = cur5.getString(0);
                                         }
@@ -255,6 +261,7 @@ public class EnviarCobranzTimer extends Service {
                                     case "3":
                                         String sqlTarjetas = "SELECT CODTARJETA, NUMTARJETA FROM TARJETA WHERE CODCOBRANZA = " + CODCOBRANZA;
                                         Cursor cur6 = BD.rawQuery(sqlTarjetas, null);
+                                        CODTARJETA = NUMTARJETA = null;
                                         if (cur6.moveToFirst()) {
                                             CODTARJETA = cur6.getString(0);
                                             NUMTARJETA = cur6.getString(1);
@@ -307,7 +314,7 @@ public class EnviarCobranzTimer extends Service {
                     // Afectadas are only built, and the batch only sent, when the duplicate check
                     // let the header through.
                     if (enviarAfec.equals("1")) {
-                        try {
+                        try (Connection cn = Main.ConexionBD()) {
                             String sqlAfectadas = "select CODFORCOBRO, CODNUMEROCUOTA, CODVENTA, IMPORTE, FECGRA from FACTURAAFECTADA where CODCOBRANZA = " + CODCOBRANZA;
                             Cursor cursorAfectadas = BD.rawQuery(sqlAfectadas, null);
 
@@ -333,6 +340,7 @@ public class EnviarCobranzTimer extends Service {
 
                                 String sqlPlanilla = "SELECT NROPLANILLA FROM VENTAS WHERE CODVENTA = " + CODVENTA1;
                                 Cursor cur3 = BD.rawQuery(sqlPlanilla, null);
+                                NROPLANILLA = null;
                                 if (cur3.moveToFirst()) {
                                     NROPLANILLA = cur3.getString(0);
                                 }
@@ -363,7 +371,7 @@ public class EnviarCobranzTimer extends Service {
                             // For example, one cheque and two afectadas give 27+2+2·2 = 33 header
                             // values, then 14 cheque values and 2·11 afectada values, for 69 in
                             // all.
-                            PreparedStatement stmt = Main.ConexionBD().prepareStatement(inserts);
+                            PreparedStatement stmt = cn.prepareStatement(inserts);
                             // JDBC parameter indexes start at 1.
                             for (int i = 0; i < parametros.size(); i++) {
                                 stmt.setString(i + 1, parametros.get(i));
@@ -379,17 +387,22 @@ public class EnviarCobranzTimer extends Service {
                                 String nes = "1";
                                 reg.put("ENVIADO", nes);
                                 BD.update("COBRANZAS", reg, "CODCOBRANZA=" + CODCOBRANZA, null);
+                                mensaje = "COBRANZA ENVIADA !";
                             }
                             result.close();
                             stmt.close();
 
                         } catch (Exception ex) {
-                            Toast.makeText(getApplicationContext(), "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO", Toast.LENGTH_SHORT).show();
+                            // A toast cannot be shown from this thread; onPostExecute shows mensaje.
+                            mensaje = "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO";
                         }
                     }
                 } catch (Exception ex) {
 
                 }
+            }
+            if (!duplicadas.equals("")) {
+                mensaje = "Lo(s) recibo(s) " + duplicadas + " ya se enviaron";
             }
             return null;
         }

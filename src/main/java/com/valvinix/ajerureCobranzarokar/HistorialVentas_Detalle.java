@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -328,6 +329,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                 ListaSQlite.add(fila.getString(1) + "  |  " + fila.getString(2) + "  |  " + ponerPuntos(Double.parseDouble(fila.getString(3)))  + "  |  " + fila.getString(4));
             } while (fila.moveToNext());
         }
+        fila.close();
 
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
         ListViewNoEnviadas.setAdapter(adapter);
@@ -361,6 +363,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
             cantrecibos = String.valueOf(recibos);
             this.cantidadventa = cantrecibos;
         }
+        fila.close();
 
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
         ListViewNoEnviadas.setAdapter(adapter);
@@ -522,9 +525,10 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                     GPS_LATITUD = filaC.getString(26);
                     GPS_LONGITUD = filaC.getString(27);
 
-                    try {
+                    // Closing the connection closes the check's statement and result set.
+                    try (Connection cn = Main.ConexionBD()) {
 
-                        PreparedStatement st1 = Main.ConexionBD().prepareStatement("select NUMCOMPROBANTE from COBRANZAS where NUMCOMPROBANTE = ? AND CODCOBRADOR = ?");
+                        PreparedStatement st1 = cn.prepareStatement("select NUMCOMPROBANTE from COBRANZAS where NUMCOMPROBANTE = ? AND CODCOBRADOR = ?");
                         st1.setString(1, NUMCOMPROBANTE);
                         st1.setString(2, CODCOBRADOR);
                         ResultSet fila5 = st1.executeQuery();
@@ -639,7 +643,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
 
                 if (enviarAfec.equals("1")) {
 
-                    try {
+                    try (Connection cn = Main.ConexionBD()) {
                         Cursor filav = db.rawQuery("select CODFORCOBRO, CODNUMEROCUOTA, CODVENTA, IMPORTE, FECGRA from FACTURAAFECTADA where CODCOBRANZA = " + CODCOBRANZA, null);
                         while (filav.moveToNext()) {
 
@@ -657,7 +661,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
 
                         String sqlCompleto = sqlCabecera + sqlCheque + sqlTarjeta + sqlNC + sqlDefinido + sqlAfectada;
 
-                        Statement sta = Main.ConexionBD().createStatement();
+                        Statement sta = cn.createStatement();
                         ResultSet fila2 = sta.executeQuery(sqlCompleto);
 
                         if (fila2.next()) {
@@ -774,6 +778,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                 Toast.makeText(HistorialVentas_Detalle.this, "El Recibo" + NUMCOMPROBANTE + " ya fue Enviado", Toast.LENGTH_SHORT).show();
                                 duplicadas = NUMCOMPROBANTE + ",";
                                 enviar.setEnabled(true);
+                                break;
                             }
                         }
 
@@ -999,7 +1004,9 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                         query.execute();
 
                     } catch (SQLException e) {
+                        // The cobranza stays unsent.
                         Toast.makeText(getApplicationContext(), "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO", Toast.LENGTH_SHORT).show();
+                        continue;
                     }
 
                     try {
@@ -1106,6 +1113,8 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
             String fechafiltro = fecha.getText().toString();
 
             Cursor fila3 = db.rawQuery("SELECT DISTINCT CODCOBRANZA FROM COBRANZAS WHERE ENVIADO = 0 AND FECHACOBRO = ?", new String[]{fechafiltro});
+            // Cobranzas the server took, for the final dialog.
+            int enviadas = 0;
 
             while (fila3.moveToNext()) {
 
@@ -1161,15 +1170,18 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                         GPS_LATITUD = filaC.getString(26);
                         GPS_LONGITUD = filaC.getString(27);
 
-                        try {
-                            PreparedStatement st1 = Main.ConexionBD().prepareStatement("select NUMCOMPROBANTE from COBRANZAS where NUMCOMPROBANTE = ?");
+                        try (Connection cn = Main.ConexionBD()) {
+                            PreparedStatement st1 = cn.prepareStatement("select NUMCOMPROBANTE from COBRANZAS where NUMCOMPROBANTE = ? AND CODCOBRADOR = ?");
                             st1.setString(1, NUMCOMPROBANTE);
+                            st1.setString(2, CODCOBRADOR);
                             ResultSet fila5 = st1.executeQuery();
                             if (!fila5.next()) {
 
-                                sqlCabecera = "BEGIN TRY \n BEGIN TRANSACTION CobranzaMovil \n DECLARE @CODIGOCOB AS NUMERIC(18) \n" +
+                                // The transaction and @CODIGOCOB open with the first row; each row of
+                                // the cobranza adds its own insert.
+                                sqlCabecera = (sqlCabecera.equals("") ? "BEGIN TRY \n BEGIN TRANSACTION CobranzaMovil \n DECLARE @CODIGOCOB AS NUMERIC(18) \n" +
                                         "BEGIN \n       SET @CODIGOCOB = (SELECT ISNULL(MAX(CODCOBRANZA), 0) + 1 FROM COBRANZAS) \n" +
-                                        "END \n\n " +
+                                        "END \n\n " : sqlCabecera + "\n") +
                                         "INSERT INTO COBRANZAS (CODCOBRANZA, CODUSUARIO, CODEMPRESA, CODSUCURSAL, CODMONEDA,"
                                         + " MON_CODMONEDA, MONEDARECIBO, CODCOMPROBANTE, CODCOBRADOR, CODCLIENTE, CODFORCOBRO, "
                                         + "NUMCOMPROBANTE, TIPCOBRO, IMPORTECOBRO, SALDOCOBRO, FECHACOBRO, TOTALDESCUENTO, COTIZACION1, "
@@ -1181,8 +1193,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                         COTIZACION1 + "," + COTIZACION2 + "," + COTIZACION1MR + "," + COTIZACION2MR + ",'" +
                                         sqlTexto(FECGRA) + "'," + VUELTOMR + ",'" + sqlTexto(FECHAPROCESO) + "'," + IMPORTERECIBO + "," + SALDORECIBO + "," +
                                         "'" + sqlTexto(GPS_LATITUD) + "','" + sqlTexto(GPS_LONGITUD) + "')\n\nINSERT INTO CAJAFACTURASCREDITO " +
-                                        "(CODCOBRANZA, MON_CODMONEDA, CODFORCOBRO)  VALUES (@CODIGOCOB," + CODMONEDA + "," + CODFORCOBRO + ") " +
-                                        "SELECT @CODIGOCOB AS MAXCOB";
+                                        "(CODCOBRANZA, MON_CODMONEDA, CODFORCOBRO)  VALUES (@CODIGOCOB," + CODMONEDA + "," + CODFORCOBRO + ") ";
 
                                 switch (CODFORCOBRO) {
 
@@ -1214,7 +1225,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                         }
 
                                         sqlTarjeta = "\n INSERT INTO TARJETA (CODCOBRANZA,CODMONEDA,CODFORCOBRO,CODTARJETA,NUMTARJETA,IMPORTE,ESTADO,CODMONEDATAR,COTIZACION1, COTIZACION2)" +
-                                                " VALUES(@CODIGOCOB," + CODMONEDA + "," + CODFORCOBRO + "," + CODTARJETA + "," + NUMTARJETA + ",," + IMPORTECOBRO + ",0," + CODMONEDA + "," + COTIZACION1 + "," + COTIZACION2 + ")";
+                                                " VALUES(@CODIGOCOB," + CODMONEDA + "," + CODFORCOBRO + "," + CODTARJETA + ",'" + sqlTexto(NUMTARJETA) + "'," + IMPORTECOBRO + ",0," + CODMONEDA + "," + COTIZACION1 + "," + COTIZACION2 + ")";
                                         filaf.close();
                                         break;
 
@@ -1238,7 +1249,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                                 IMPORTE = filai.getString(1);
                                             }
                                             sqlDefinido = sqlDefinido + "\n INSERT INTO DEFINIDOS (CODDEFINIDO,CODCOBRANZA,CODMONEDA,CODFORCOBRO,DESDEFINIDO, IMPORTE)" +
-                                                    " VALUES(" + CODDEFINIDO + ",@CODIGOCOB," + CODMONEDA + "," + CODFORCOBRO + ",'" + sqlTexto(DESDEFINIDO) + "'," + IMPORTE + ")";
+                                                    " VALUES((SELECT MAX(CODDEFINIDO) + 1 FROM DEFINIDOS),@CODIGOCOB," + CODMONEDA + "," + CODFORCOBRO + ",'" + sqlTexto(DESDEFINIDO) + "'," + IMPORTE + ")";
                                             filai.close();
                                         }
                                         break;
@@ -1246,7 +1257,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
 
                             } else {
                                 mensaje = "El Recibo" + NUMCOMPROBANTE + " ya fue Enviado";
-                                enviar.setEnabled(true);
+                                runOnUiThread(() -> enviar.setEnabled(true));
                                 break;
                             }
                         } catch (SQLException e) {
@@ -1255,7 +1266,8 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                         }
                     }
 
-                    if (CODCOBRANZAFINAL != null) {
+                    // Only a cobranza whose header was built above is sent.
+                    if (!sqlCabecera.equals("")) {
 
                         try {
 
@@ -1279,35 +1291,43 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                         "INSERT INTO FACTURAAFECTADA " +
                                         "(CODAFECTADA,CODUSUARIO,CODEMPRESA,CODCOBRANZA,CODMONEDA,CODFORCOBRO," +
                                         "CODNUMEROCUOTA,CODVENTA,IMPORTE,FECGRA) " +
-                                        "VALUES(@CODIGOAF"+x+","+CODUSUARIO+","+CODEMPRESA+",@CODIGOCOB,"+CODMONEDA+","+CODFORCOBRO+","+CODNUMEROCUOTA+","+CODVENTA1+","+IMPORTE+","+FECGRA+")\n" +
+                                        "VALUES(@CODIGOAF"+x+","+CODUSUARIO+","+CODEMPRESA+",@CODIGOCOB,"+CODMONEDA+","+CODFORCOBRO+","+CODNUMEROCUOTA+","+CODVENTA1+","+IMPORTE+",'"+sqlTexto(FECGRA)+"')\n" +
                                         "\nUPDATE FACTURACOBRAR SET SALDOCUOTA = SALDOCUOTA - "+IMPORTE+" WHERE CODVENTA = "+CODVENTA1+" AND CODNUMEROCUOTA = "+CODNUMEROCUOTA+"\n";
                             }
                         } catch (Exception e) {
-                            Toast.makeText(getApplicationContext(), "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO", Toast.LENGTH_SHORT).show();
+                            mensaje = "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO";
                         }
 
-                        Toast.makeText(getApplicationContext(), "COBRANZA ENVIADA !", Toast.LENGTH_SHORT).show();
+                        // The code the server gave comes back last in the TRY block; its CATCH block
+                        // answers 0.
+                        sqlCommit = "\n SELECT @CODIGOCOB AS MAXCOB \n COMMIT TRAN CobranzaMovil \n END TRY \n BEGIN CATCH \n ROLLBACK TRANSACTION CobranzaMovil \n INSERT INTO LOG_ERRORES \n SELECT 'Cobranza_Movil', ERROR_NUMBER(), ERROR_SEVERITY(), ERROR_STATE(), ERROR_PROCEDURE(), ERROR_LINE(), ERROR_MESSAGE(), GETDATE() \n SELECT 0 \n END CATCH";
 
-                        ContentValues registro = new ContentValues();
-                        registro.put("ENVIADO", "1");
-                        db.update("COBRANZAS", registro, "CODCOBRANZA=" + CODCOBRANZA, null);
-                    }
-                    sqlCommit = "\n COMMIT TRAN CobranzaMovil \n END TRY \n BEGIN CATCH \n ROLLBACK TRANSACTION CobranzaMovil \n INSERT INTO LOG_ERRORES \n SELECT 'Cobranza_Movil', ERROR_NUMBER(), ERROR_SEVERITY(), ERROR_STATE(), ERROR_PROCEDURE(), ERROR_LINE(), ERROR_MESSAGE(), GETDATE() \n SELECT 0 \n END CATCH";
+                        try (Connection cn = Main.ConexionBD()) {
+                            String sqlCompleto = sqlCabecera + sqlCheque + sqlTarjeta + sqlNC + sqlDefinido + sqlAfectada + sqlCommit;
+                            PreparedStatement st111 = cn.prepareStatement(sqlCompleto);
+                            ResultSet fila2 = st111.executeQuery();
+                            if (fila2.next() && !fila2.getString(1).equals("0")) {
+                                CODCOBRANZAFINAL = fila2.getString(1);
+                                mensaje = "COBRANZA ENVIADA !";
+                                enviadas++;
 
-                    try {
-                        String sqlCompleto = sqlCabecera + sqlCheque + sqlTarjeta + sqlNC + sqlDefinido + sqlAfectada;
-                        PreparedStatement st111 = Main.ConexionBD().prepareStatement(sqlCompleto);
-                        st111.execute();
-                        st111.close();
+                                ContentValues registro = new ContentValues();
+                                registro.put("ENVIADO", "1");
+                                db.update("COBRANZAS", registro, "CODCOBRANZA=" + CODCOBRANZA, null);
+                            }
+                            st111.close();
 
-                    } catch (SQLException e) {
-                        mensaje = "NO SE PUDO ENVIAR COBRANZA \n" + e.toString();
+                        } catch (SQLException e) {
+                            mensaje = "NO SE PUDO ENVIAR COBRANZA \n" + e.toString();
+                        }
                     }
 
                 } else {
-                    Toast.makeText(getApplicationContext(), "NO SE PUDO ENVIAR COBRANZA, NO SE ENCUENTRA CONEXI\u00d3N!", Toast.LENGTH_SHORT).show();
+                    // A toast cannot be shown from this thread; onPostExecute shows mensaje.
+                    mensaje = "NO SE PUDO ENVIAR COBRANZA, NO SE ENCUENTRA CONEXI\u00d3N!";
                 }
             }
+            progresoEnvio = String.valueOf(enviadas);
             return null;
         }
 

@@ -204,6 +204,7 @@ public class Pendiente extends Activity implements ActivityCompat.OnRequestPermi
 							R.id.titulo, pendientes);
 			miLista.setAdapter(adaptador);
 		}
+	dataSet.close();
 	db.close();
 	ajerure.close();
 
@@ -311,6 +312,8 @@ public class Pendiente extends Activity implements ActivityCompat.OnRequestPermi
 								total.setText(String.valueOf(totalpendiente));
 							}
 							estado[posi] = 0;
+							// One mark of this row's CODVENTA goes with it.
+							marcado.remove(pendienteEnviar.get(posi).split(" \\| ")[0]);
 							enviar[posi] = null;
 							cantFactura--;
 
@@ -364,6 +367,8 @@ public class Pendiente extends Activity implements ActivityCompat.OnRequestPermi
 							}
 							estado[posClick] = 1;
 							enviar[posClick] = pendienteEnviar.get(posClick);
+							marcado.add(pendienteEnviar.get(posClick).split(" \\| ")[0]);
+							cantFactura++;
 							miLista.setItemChecked(posClick, true);
 							ban = 0;
 							break;
@@ -475,7 +480,7 @@ public class Pendiente extends Activity implements ActivityCompat.OnRequestPermi
 	 * Applies the amount typed in the dialog to the long-clicked row. The shown text and the SALDO
 	 * in pendienteEnviar are replaced by it, and if any row is selected total drops the old amount
 	 * and adds the new one. E.g. a selected row of 1.250.000 with total 1.250.000 and entry
-	 * "500.000" leaves total 500.000. An empty entry makes parseDouble throw.
+	 * "500.000" leaves total 500.000. An empty entry does not reach it.
 	 */
 	public void AceptarP(){
 		String texto = pendientes.get(posicion);
@@ -488,7 +493,7 @@ public class Pendiente extends Activity implements ActivityCompat.OnRequestPermi
 					String valordolar2 = parcialalert.replace(".","").replace(",","");
 					pru = texto.substring(0,f+2) + ponerPuntos(Double.parseDouble(valordolar2.replace(".","").replace(",","")));
 				}else{
-					pru = texto.substring(0,f+2) + ponerPuntos(Double.parseDouble(parcialalert));
+					pru = texto.substring(0,f+2) + Double.parseDouble(parcialalert);
 				}
 
 				pendientes.remove(posicion);
@@ -541,7 +546,7 @@ public class Pendiente extends Activity implements ActivityCompat.OnRequestPermi
 					total.setText(ponerPuntos(tot + Double.parseDouble(parcialalert.replace(".","").replace(",",""))));
 				} else {
 					double tot = Double.parseDouble(total.getText().toString()) - Double.parseDouble(valor);
-					total.setText(ponerPuntos(tot + Double.parseDouble(parcialalert)));
+					total.setText(String.valueOf(tot + Double.parseDouble(parcialalert)));
 				}
 			}
 				break;
@@ -585,6 +590,8 @@ public class Pendiente extends Activity implements ActivityCompat.OnRequestPermi
 					total.setText(String.valueOf(totalpendiente));
 				}
 				estado[posI] = 0;
+				marcado.remove(pendienteEnviar.get(posI).split(" \\| ")[0]);
+				cantFactura--;
 
 				enviar[posI] = null;
 				miLista.setItemChecked(posI, false);
@@ -654,7 +661,12 @@ public class Pendiente extends Activity implements ActivityCompat.OnRequestPermi
 		alert.setPositiveButton("Aceptar",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				parcialalert = edittext.getText().toString();
-				AceptarP();
+				// With no amount the row keeps its whole balance.
+				if (parcialalert.isEmpty()) {
+					miLista.setEnabled(true);
+				} else {
+					AceptarP();
+				}
 			}
 		});
 		alert.setNegativeButton("Cancelar",new DialogInterface.OnClickListener() {

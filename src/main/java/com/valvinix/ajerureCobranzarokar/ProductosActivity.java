@@ -73,7 +73,7 @@ public class ProductosActivity extends AppCompatActivity {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         // Enter replaces the list with a database prefix search over all products,
-                        // stock or not. Typing still filters mCustomAdapter.
+                        // stock or not. Typing then filters those results.
                         FiltrarProductos();
                         return true;
                     }
@@ -184,9 +184,10 @@ public class ProductosActivity extends AppCompatActivity {
             }while (cur.moveToNext());
         }
 
-        // This swaps the view's adapter. From here on, the list shows the Enter search results.
-        adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
-        ListViewProductos.setAdapter(adapter);
+        // This swaps the view's adapter. From here on, the list shows the Enter search results,
+        // and typing filters them.
+        mCustomAdapter = new CustomAdapter(this, ListaSQlite);
+        ListViewProductos.setAdapter(mCustomAdapter);
 
         cur.close();
         db.close();

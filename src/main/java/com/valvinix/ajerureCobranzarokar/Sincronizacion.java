@@ -7,12 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.util.Log;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -648,9 +650,9 @@ public class Sincronizacion extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            // Only CONEX equal to 1 counts as connected. A second ConexionBD() call below supplies
-            // the object the Statement is created from.
-            Main.ConexionBD();
+            // Only CONEX equal to 1 counts as connected. The same connection supplies the
+            // Statement below, and is closed at the end.
+            Connection cn = Main.ConexionBD();
             int num = Main.CONEX;
             if (num == 1) {
 
@@ -665,7 +667,7 @@ public class Sincronizacion extends AppCompatActivity {
                     // each block must read its rs to the end before the next block calls
                     // executeQuery. Reading a ResultSet after a later block has started would
                     // fail.
-                    Statement st = Main.ConexionBD().createStatement();        //CREO LA VARIABLE st PARA PODER LEER LOS DATOS DE LA TABLA DEL SERVIDOR
+                    Statement st = cn.createStatement();        //CREO LA VARIABLE st PARA PODER LEER LOS DATOS DE LA TABLA DEL SERVIDOR
 
                     // Reset between blocks so a skipped block cannot pass its count to the next
                     // one.
@@ -1024,12 +1026,11 @@ public class Sincronizacion extends AppCompatActivity {
                     }
                     disconteo = 0;
 
-                    // This empties TIPOCOMPROBANTE on every run, even when comprobantes is false.
-                    // Inside the comprobantes block, the count below is therefore always zero and
-                    // max(FECGRA) is null, so the unfiltered query always runs there.
-                    tbd.delete("TIPOCOMPROBANTE", null, null);
-
                     if (comprobantes) {
+                        // TIPOCOMPROBANTE is emptied only when it is refilled here. The count below
+                        // is therefore always zero and max(FECGRA) is null, so the unfiltered query
+                        // always runs.
+                        tbd.delete("TIPOCOMPROBANTE", null, null);
                         ContentValues creg = new ContentValues();       //VARIABLE PARA ASIGNAR LOS DATOS A LA TABLA EN EL DISPOSITIVO
 
                         final Cursor c = tbd.rawQuery("select COUNT(CODCOMPROBANTE) from TIPOCOMPROBANTE", null);
@@ -1426,12 +1427,12 @@ public class Sincronizacion extends AppCompatActivity {
                                 ingconteo++;
                             }
                             cursor.close();
-                            ingprocont = ingconteo;
-                            actprocont = actconteo;
-                            c.close();
-                            m.close();
-                            publishProgress();
                         }
+                        ingprocont = ingconteo;
+                        actprocont = actconteo;
+                        c.close();
+                        m.close();
+                        publishProgress();
                     }
                     disconteo = 0;
                     if (rangos) {
@@ -1544,6 +1545,7 @@ public class Sincronizacion extends AppCompatActivity {
 
                         String nombre = c2.getString(0);
                     }
+                    c2.close();
 
 
                     // Set only when every selected block finished without a SQLException.
@@ -1552,6 +1554,15 @@ public class Sincronizacion extends AppCompatActivity {
 
                 } catch (SQLException e) {
                     mensaje = e.getMessage();
+                } finally {
+                    // Closing the connection closes st and its result sets.
+                    try {
+                        cn.close();
+                    } catch (SQLException e) {
+                        Log.e("Sincronizacion", e.toString());
+                    }
+                    tbd.close();
+                    tbds.close();
                 }
 
 

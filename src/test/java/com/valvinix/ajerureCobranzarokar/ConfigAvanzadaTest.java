@@ -29,6 +29,8 @@ public class ConfigAvanzadaTest {
     @Test
     public void elAdministradorCambiaElEstadoDeUnaCobranza() {
         HistorialTest.cobranzaGuardada();
+        // A number kept with trailing spaces is shown, and found again, trimmed.
+        local().execSQL("UPDATE COBRANZAS SET NUMCOMPROBANTE = '121   '");
         ConfigAvanzada a = avanzada("admin");
         ListView lista = a.findViewById(R.id.lista);
         assertTrue(((String) lista.getItemAtPosition(0)).startsWith("121  |  0  |  550000  |  "));
@@ -66,7 +68,7 @@ public class ConfigAvanzadaTest {
     @Test
     public void laCopiaRestauraLaBaseIncluida() {
         HistorialTest.cobranzaGuardada();
-        avanzada("juan").findViewById(R.id.btnbkp).performClick();
+        avanzada("juan").findViewById(R.id.btnRestaurar).performClick();
         assertEquals("Copia Restaurada", toast());
         assertEquals("0", valor("SELECT COUNT(*) FROM COBRANZAS"));
         assertEquals("1", valor("SELECT CODIGOSUCURSAL FROM CONFIGURACION WHERE CODCONFIGURACION = 1"));
@@ -75,14 +77,14 @@ public class ConfigAvanzadaTest {
     @Test
     public void laCopiaDeSeguridadPidePermisoDeEscritura() {
         ConfigAvanzada a = avanzada("juan");
-        a.findViewById(R.id.btnCopia).performClick();
+        a.findViewById(R.id.btnbkp).performClick();
         assertEquals(1000, shadowOf(a).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
 
         // The copy reads Environment.getDataDirectory(), the machine's own /data under Robolectric,
         // which holds no database of this app.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        a.findViewById(R.id.btnCopia).performClick();
+        a.findViewById(R.id.btnbkp).performClick();
         assertEquals("La copia no se realizo", toast());
     }
 }
