@@ -70,6 +70,9 @@ public class CabeceraTest {
         assertEquals("121", texto(cabecera, R.id.nrorec));
         assertEquals("GS", texto(cabecera, R.id.moneda));
         assertEquals("FACTURA", texto(cabecera, R.id.comprobante));
+        // The button looks the voucher up again; the description shown finds it too.
+        cabecera.findViewById(R.id.floatingActionButton).performClick();
+        assertEquals("FACTURA", texto(cabecera, R.id.comprobante));
 
         escribir(cabecera, R.id.codcli, "");
         elegir(cabecera, ClientesActivity.class, 0);
@@ -140,8 +143,14 @@ public class CabeceraTest {
     @Test
     public void sinServidorElMotivoQuedaGuardadoLocalmente() {
         sinServidor();
-        noCobrado(1);
+        CobranzaActivity cabecera = noCobrado(1);
         assertEquals("GUARDADO INTERNAMENTE, SE ENVIARA DESPUES !", toast());
         assertEquals("0", valor("SELECT ENVIADO FROM NOTIFICACIONCOBRANZA WHERE CODTIPONOTIFICACION = 2 AND CODCLIENTE = 10"));
+
+        // A second reason takes the next local code.
+        cabecera.findViewById(R.id.guardar).performClick();
+        pulsar(dialogo(), DialogInterface.BUTTON_NEGATIVE);
+        ((AlertDialog) dialogo()).getListView().performItemClick(null, 0, 0);
+        assertEquals("1,2", valor("SELECT GROUP_CONCAT(CODNOTIFICACION) FROM (SELECT CODNOTIFICACION FROM NOTIFICACIONCOBRANZA ORDER BY CODNOTIFICACION)"));
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,13 +22,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.sql.Connection;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CobranzaTest {
 
     /** The header for client 500, answered "SI": the instalments screen it opens. */
     static Pendiente pendiente() {
+        return pendiente("GS");
+    }
+
+    static Pendiente pendiente(String moneda) {
         CobranzaActivity cabecera = CabeceraTest.abrir("7");
+        CabeceraTest.escribir(cabecera, R.id.moneda, moneda);
         CabeceraTest.escribir(cabecera, R.id.codcli, "500");
         cabecera.findViewById(R.id.guardar).performClick();
         pulsar(dialogo(), DialogInterface.BUTTON_POSITIVE);
@@ -71,6 +78,7 @@ public class CobranzaTest {
         linea(detalle, 0, "550000");
         assertEquals("Pagado: 550000", texto(detalle, R.id.pagado));
         guardarYEnviar(detalle);
+        assertEquals("COBRANZA ENVIADA !", toast());
 
         assertEquals("121", valor(servidor, "SELECT NUMCOMPROBANTE FROM COBRANZAS WHERE CODCOBRADOR = 3 AND CODFORCOBRO = 1"));
         assertEquals("0.00", valor(servidor, "SELECT SALDOCUOTA FROM FACTURACOBRAR WHERE CODVENTA = 20 AND CODNUMEROCUOTA = 1"));
@@ -108,6 +116,67 @@ public class CobranzaTest {
         Intent detalle = shadowOf(pendiente).getNextStartedActivity();
         assertEquals("200000", detalle.getStringExtra("totalpendiente"));
         assertEquals("20 | 1 | 200000", detalle.getStringArrayExtra("facturacobrar")[0]);
+        assertEquals(Arrays.asList("20"), detalle.getStringArrayListExtra("marcados"));
+    }
+
+    @Test
+    public void montoParcialEnOtraMoneda() {
+        datosLocales();
+        local().execSQL("UPDATE VENTAS SET CODMONEDA = 2");
+        Pendiente pendiente = pendiente("US");
+        ListView lista = lista(pendiente);
+        assertEquals("001-0000123 | 550000.0", lista.getItemAtPosition(0));
+        lista.getOnItemLongClickListener().onItemLongClick(lista, null, 0, 0);
+        AlertDialog monto = (AlertDialog) dialogo();
+        ((EditText) shadowOf(monto).getView()).setText("1500");
+        pulsar(monto, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("001-0000123 | 1500.0", lista.getItemAtPosition(0));
+        assertEquals("1500.0", texto(pendiente, R.id.total));
+
+        pendiente.findViewById(R.id.imageButton2).performClick();
+        assertEquals("1500.0", shadowOf(pendiente).getNextStartedActivity().getStringExtra("totalpendiente"));
+    }
+
+    @Test
+    public void losMarcadosSiguenLaSeleccion() {
+        datosLocales();
+        Pendiente pendiente = pendiente();
+        ListView lista = lista(pendiente);
+        lista.performItemClick(null, 0, 0);
+        lista.performItemClick(null, 0, 0);
+        lista.getOnItemLongClickListener().onItemLongClick(lista, null, 1, 1);
+        pulsar(dialogo(), DialogInterface.BUTTON_NEGATIVE);
+        // Accepted with no amount, the row keeps its whole balance.
+        lista.getOnItemLongClickListener().onItemLongClick(lista, null, 0, 0);
+        pulsar(dialogo(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(lista.isEnabled());
+
+        pendiente.findViewById(R.id.imageButton2).performClick();
+        Intent detalle = shadowOf(pendiente).getNextStartedActivity();
+        assertEquals("550000", detalle.getStringExtra("totalpendiente"));
+        assertEquals(Arrays.asList("20"), detalle.getStringArrayListExtra("marcados"));
+    }
+
+    @Test
+    public void elFragmentoDePendientesPasaCobradorClienteYCentavos() {
+        datosLocales();
+        local().execSQL("UPDATE FACTURACOBRAR SET SALDOCUOTA = 1250000.75");
+        Bundle datos = new Bundle();
+        datos.putString("codcobE", "7");
+        datos.putString("codcliE", "10");
+        datos.putString("nomcob", "JUAN PEREZ");
+        CobranzaPendiente fragmento = new CobranzaPendiente();
+        fragmento.setArguments(datos);
+        CabeceraTest.abrir("7").getSupportFragmentManager().beginTransaction().add(fragmento, "pendiente").commitNow();
+
+        ListView lista = fragmento.getView().findViewById(R.id.lista);
+        lista.performItemClick(null, 0, 0);
+        fragmento.FormaCobro(null);
+        Intent detalle = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("7", detalle.getStringExtra("codcobE"));
+        assertEquals("10", detalle.getStringExtra("codcliE"));
+        assertEquals("JUAN PEREZ", detalle.getStringExtra("nomcob"));
+        assertEquals("1250000", detalle.getStringExtra("totalpendiente"));
     }
 
     @Test
@@ -167,6 +236,7 @@ public class CobranzaTest {
         datosLocales();
         sql(servidor, "INSERT INTO COBRANZAS (CODCOBRANZA, CODCOBRADOR, NUMCOMPROBANTE) VALUES (50, 3, '121')");
         cobrar();
+        assertEquals("Lo(s) recibo(s) 121, ya se enviaron", toast());
         assertEquals("1", valor(servidor, "SELECT COUNT(*) FROM COBRANZAS"));
         assertEquals("0", valor("SELECT ENVIADO FROM COBRANZAS"));
     }
@@ -176,6 +246,7 @@ public class CobranzaTest {
         sinServidor();
         datosLocales();
         cobrar();
+        assertEquals("NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO", toast());
         assertEquals("0", valor("SELECT ENVIADO FROM COBRANZAS"));
         assertEquals("0", valor("SELECT SALDOCUOTA FROM FACTURACOBRAR WHERE CODNUMEROCUOTA = 1"));
     }

@@ -92,4 +92,22 @@ public class HistorialTest {
         assertEquals("1", valor(servidor, "SELECT COUNT(*) FROM COBRANZAS"));
         assertEquals("0", valor("SELECT ENVIADO FROM COBRANZAS"));
     }
+
+    /** The sending by statements (Enviar_ANT): a receipt the server has is not stored again, and a failed detail leaves the cobranza unsent. */
+    @Test
+    public void elEnvioPorSentenciasNoDuplicaNiDaPorEnviadoLoQueFallo() throws Exception {
+        Connection servidor = servidor();
+        cobranzaGuardada();
+        local().execSQL("UPDATE COBRANZAS SET FECHACOBRO = '01-12-2026'");
+        sql(servidor, "INSERT INTO COBRANZAS (CODCOBRANZA, CODCOBRADOR, NUMCOMPROBANTE) VALUES (50, 3, '121')");
+        HistorialVentas_Detalle h = historial("01122026", 3);
+        h.Enviar_ANT(null);
+        assertEquals("1", valor(servidor, "SELECT COUNT(*) FROM COBRANZAS"));
+        assertEquals("0", valor("SELECT ENVIADO FROM COBRANZAS"));
+
+        sql(servidor, "DELETE FROM COBRANZAS", "DROP TABLE FACTURAAFECTADA");
+        h.Enviar_ANT(null);
+        assertEquals("1", valor(servidor, "SELECT COUNT(*) FROM COBRANZAS"));
+        assertEquals("0", valor("SELECT ENVIADO FROM COBRANZAS"));
+    }
 }

@@ -36,13 +36,16 @@ public class SincronizacionTest {
         return s;
     }
 
-    /** From the main menu with collector number 7: sync, everything ticked; returns the sync screen when it is done. */
-    static Sincronizacion sincronizar() {
+    /** From the main menu with collector number 7: sync, everything ticked but the boxes named; returns the sync screen. */
+    static Sincronizacion sincronizar(int... sinMarcar) {
         MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) menu.findViewById(R.id.numcobrador)).setText("7");
         menu.findViewById(R.id.sincronizar).performClick();
         Sincronizando grupos = Robolectric.buildActivity(Sincronizando.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         grupos.findViewById(R.id.todos).performClick();
+        for (int casilla : sinMarcar) {
+            grupos.findViewById(casilla).performClick();
+        }
         grupos.findViewById(R.id.btn_sincronizar).performClick();
         Intent sync = shadowOf(grupos).getNextStartedActivity();
         return Robolectric.buildActivity(Sincronizacion.class, sync).setup().get();
@@ -95,6 +98,14 @@ public class SincronizacionTest {
         assertEquals("Ingresados: 0", texto(segunda, R.id.ingcob));
         assertEquals("Actualizados: 1", texto(segunda, R.id.actcob));
         assertEquals("JUAN P. PEREZ", valor("SELECT DESCOBRADOR FROM COBRADOR WHERE CODCOBRADOR = 3"));
+    }
+
+    @Test
+    public void sinComprobantesSeConservanLosQueHay() throws Exception {
+        servidorConDatos();
+        esperarFin(sincronizar());
+        assertEquals("Sincronizacion Exitosa", texto(esperarFin(sincronizar(R.id.cb_comprobantes)), R.id.error));
+        assertEquals("2", valor("SELECT COUNT(*) FROM TIPOCOMPROBANTE"));
     }
 
     @Test
