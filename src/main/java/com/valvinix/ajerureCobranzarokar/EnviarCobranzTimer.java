@@ -398,9 +398,11 @@ public class EnviarCobranzTimer extends Service {
                         }
                     }
                 } catch (Exception ex) {
-
+                    Log.e("asyntaskCob: ", "cobranza " + codcobranza + " no enviada: " + ex);
                 }
             }
+            cur0.close();
+            BD.close();
             if (!duplicadas.equals("")) {
                 mensaje = "Lo(s) recibo(s) " + duplicadas + " ya se enviaron";
             }

@@ -124,6 +124,8 @@ public class Sincronizacion extends AppCompatActivity {
         // A dim-screen wake lock keeps the device awake while the sync runs on the worker thread.
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         wakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "etiqueta");
+        // Not reference counted: an acquire on each resume holds it once, a release frees it.
+        wakelock.setReferenceCounted(false);
         wakelock.acquire();
 
         progressBar1 = findViewById(R.id.progressBar1);
@@ -215,6 +217,7 @@ public class Sincronizacion extends AppCompatActivity {
 
             sucursmo = ccc.getString(0);
         }
+        ccc.close();
         tbds.close();
         return sucursmo;
     }
@@ -250,8 +253,7 @@ public class Sincronizacion extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // release() on a wake lock that is no longer held throws. Across onSaveInstanceState,
-        // onBackPressed and here, the releases must not outnumber the acquires.
+        // The lock is not reference counted, so a release of a lock no longer held does nothing.
         wakelock.release();
     }
 
@@ -259,8 +261,7 @@ public class Sincronizacion extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // onResume also runs right after onCreate, so on first start the lock is acquired there
-        // and again here. A default wake lock is reference counted, so each acquire needs its own
-        // release before the lock drops.
+        // and again here. The lock is not reference counted, so one release drops it.
         wakelock.acquire();
     }
 
@@ -273,8 +274,8 @@ public class Sincronizacion extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // super.onBackPressed already finishes the activity by default; the release must happen
-        // here because onDestroy releases once more.
+        // super.onBackPressed already finishes the activity by default; onDestroy releases once
+        // more, which does nothing then.
         wakelock.release();
         Sincronizacion.this.finish();
     }
