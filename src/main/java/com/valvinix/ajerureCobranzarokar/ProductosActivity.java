@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ public class ProductosActivity extends AppCompatActivity {
 
     EditText buspro;
     ListView ListViewProductos;
-    ArrayAdapter adapter;
     ArrayList<String> ListaSQlite;
     private CustomAdapter mCustomAdapter;
     String codbarraE;
