@@ -46,8 +46,8 @@ public class ConfigAvanzada extends AppCompatActivity {
     public String coduser;
     public String CODCOB;
     public String numcob;
-    public String codventa;
-    public String numventa;
+    public String codcobranza;
+    public String numcomprobante;
     public String FECGRA_COB;
     public String envcob;
     public int pos;
@@ -171,7 +171,7 @@ public class ConfigAvanzada extends AppCompatActivity {
             if (detalle.charAt(i) == '|') {
                 // i - 2 drops the two spaces before the separator. For "F-12  |  1 ...", '|' is at
                 // index 6, which gives "F-12".
-                numventa = detalle.substring(0, pos = i - 2);
+                numcomprobante = detalle.substring(0, pos = i - 2);
                 break;
             }
         }
@@ -190,17 +190,17 @@ public class ConfigAvanzada extends AppCompatActivity {
         // The row shows the number trimmed, so the stored one is trimmed to match.
         String art = "SELECT CODCOBRANZA, ENVIADO FROM COBRANZAS WHERE RTRIM(NUMCOMPROBANTE) = ? AND FECHACOBRO = ?";
 
-        Cursor cursor = db.rawQuery(art, new String[]{numventa, FECGRA_COB});
+        Cursor cursor = db.rawQuery(art, new String[]{numcomprobante, FECGRA_COB});
         if (cursor.moveToFirst()) {
-            codventa = cursor.getString(0);
+            codcobranza = cursor.getString(0);
             enviado = cursor.getString(1);
 
             // Any value other than "1", including "0", becomes 1. A null flag would throw.
             if (enviado.equals("1")){
-                db.execSQL("UPDATE COBRANZAS SET ENVIADO = 0 WHERE CODCOBRANZA = ?", new Object[]{codventa});
+                db.execSQL("UPDATE COBRANZAS SET ENVIADO = 0 WHERE CODCOBRANZA = ?", new Object[]{codcobranza});
                 Toast.makeText(this, "El estado cambio a No-Enviado",Toast.LENGTH_SHORT).show();
             }else{
-                db.execSQL("UPDATE COBRANZAS SET ENVIADO = 1 WHERE CODCOBRANZA = ?", new Object[]{codventa});
+                db.execSQL("UPDATE COBRANZAS SET ENVIADO = 1 WHERE CODCOBRANZA = ?", new Object[]{codcobranza});
                 Toast.makeText(this, "El estado cambio a Enviado",Toast.LENGTH_SHORT).show();
             }
 
@@ -392,8 +392,8 @@ public class ConfigAvanzada extends AppCompatActivity {
      */
     public void importarBackup(){
         String ruta = getApplicationInfo().dataDir;
-        File asd = new File(ruta+"/databases");
-        asd.mkdir();
+        File carpeta = new File(ruta+"/databases");
+        carpeta.mkdir();
         File fis = new File(ruta+"/databases/AjerureDB");
         // The copy goes to a temporary file first, so a failed copy leaves the database whole.
         File tmp = new File(ruta+"/databases/AjerureDB.tmp");

@@ -98,8 +98,8 @@ public class EnviarCobranzTimer extends Service {
             duplicadas = "";
             // Stays so when no cobranza reaches the server, for example when it cannot be reached.
             mensaje = "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO";
-            AjerureSQLite rs = new AjerureSQLite(getApplicationContext());
-            SQLiteDatabase BD = rs.getWritableDatabase();
+            AjerureSQLite conn = new AjerureSQLite(getApplicationContext());
+            SQLiteDatabase BD = conn.getWritableDatabase();
 
             // DISTINCT is needed because a CODCOBRANZA can have several local rows; each code is
             // processed and sent once.

@@ -86,7 +86,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
     public String VUELTOMR;
     public String NUMNC;
     public String cantidadventa;
-    String numventa;
+    String numcomprobante;
     public int pos;
     public String NUMCOMPROBANTE;
     public String NROPLANILLA;
@@ -279,8 +279,8 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
     private void Todas() {
         ListaSQlite = new ArrayList<>();
         enviar.setVisibility(View.INVISIBLE);
-        AjerureSQLite GPSPPSDB = new AjerureSQLite(getApplicationContext());
-        SQLiteDatabase db = GPSPPSDB.getWritableDatabase();
+        AjerureSQLite conn = new AjerureSQLite(getApplicationContext());
+        SQLiteDatabase db = conn.getWritableDatabase();
         String fechatexto = fecha.getText().toString();
         String fechafiltro;
         String[] fechaargs;
@@ -308,8 +308,8 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
     private void Enviadas() {
         ListaSQlite = new ArrayList<>();
         enviar.setVisibility(View.INVISIBLE);
-        AjerureSQLite GPSPPSDB = new AjerureSQLite(getApplicationContext());
-        SQLiteDatabase db = GPSPPSDB.getWritableDatabase();
+        AjerureSQLite conn = new AjerureSQLite(getApplicationContext());
+        SQLiteDatabase db = conn.getWritableDatabase();
         String fechatexto = fecha.getText().toString();
         String fechafiltro;
         String[] fechaargs;
@@ -337,8 +337,8 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
 
     private void NoEnviadas() {
         ListaSQlite = new ArrayList<>();
-        AjerureSQLite GPSPPSDB = new AjerureSQLite(getApplicationContext());
-        SQLiteDatabase db = GPSPPSDB.getWritableDatabase();
+        AjerureSQLite conn = new AjerureSQLite(getApplicationContext());
+        SQLiteDatabase db = conn.getWritableDatabase();
         String fechatexto = fecha.getText().toString();
         String fechafiltro;
         String[] fechaargs;
@@ -372,8 +372,8 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
     private void InicioFin() {
         ListaSQlite = new ArrayList<>();
         enviar.setVisibility(View.INVISIBLE);
-        AjerureSQLite GPSPPSDB = new AjerureSQLite(getApplicationContext());
-        SQLiteDatabase db = GPSPPSDB.getWritableDatabase();
+        AjerureSQLite conn = new AjerureSQLite(getApplicationContext());
+        SQLiteDatabase db = conn.getWritableDatabase();
         Cursor fila = db.rawQuery("SELECT DISTINCT CODCOBRANZA, RTRIM(NUMCOMPROBANTE),ENVIADO,IMPORTERECIBO,\n" +
                 "FECGRA FROM COBRANZAS  ", null);
 
@@ -388,8 +388,8 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
     }
 
     public void Modificar(){
-        AjerureSQLite ParticularSQLiteHelper = new AjerureSQLite(getApplicationContext());
-        SQLiteDatabase db = ParticularSQLiteHelper.getWritableDatabase();
+        AjerureSQLite conn = new AjerureSQLite(getApplicationContext());
+        SQLiteDatabase db = conn.getWritableDatabase();
 
         String cadena = ListaSQlite.get(codelim);
 
@@ -397,7 +397,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
         for (int i = 0; i < cadena.length(); i++) {
             if (cadena.charAt(i) == '|') {
                 pos = i - 2;
-                numventa = cadena.substring(0, pos);
+                numcomprobante = cadena.substring(0, pos);
                 break;
             }
         }
@@ -412,7 +412,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
 
         Cursor fila = db.rawQuery("SELECT C.CODCOBRANZA, C.ENVIADO FROM VENTAS V JOIN FACTURAAFECTADA F ON V.CODVENTA = F.CODVENTA "
                 + "JOIN COBRANZAS C ON F.CODCOBRANZA = C.CODCOBRANZA "
-                + "WHERE C.NUMCOMPROBANTE = ? AND C.FECGRA = ?", new String[]{numventa, FECGRA_COB});
+                + "WHERE C.NUMCOMPROBANTE = ? AND C.FECGRA = ?", new String[]{numcomprobante, FECGRA_COB});
         if (fila.moveToFirst()) {
             codcobranza = fila.getString(0);
             enviado = fila.getString(1);
@@ -444,10 +444,10 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
         startActivity(mod);
     }
 
-    public String ponerPuntos(double codigo) {
-        java.text.DecimalFormat EnviosGPSVerificado = new DecimalFormat("###,###.##");
-        String password = EnviosGPSVerificado.format(codigo).replace(",", ".");
-        return password;
+    public String ponerPuntos(double monto) {
+        java.text.DecimalFormat formateador = new DecimalFormat("###,###.##");
+        String num = formateador.format(monto).replace(",", ".");
+        return num;
     }
 
     private static String sqlTexto(String valor) {
@@ -461,8 +461,8 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
             return;
         }
         duplicadas = "";
-        AjerureSQLite ParticularSQLiteHelper = new AjerureSQLite(getApplicationContext());
-        SQLiteDatabase db = ParticularSQLiteHelper.getWritableDatabase();
+        AjerureSQLite conn = new AjerureSQLite(getApplicationContext());
+        SQLiteDatabase db = conn.getWritableDatabase();
         String fechatexto = fecha.getText().toString();
         String fechafiltro;
         String[] fechaargs;
@@ -713,8 +713,8 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
             Toast.makeText(HistorialVentas_Detalle.this, "No hay ventas pendientes", Toast.LENGTH_SHORT).show();
             return;
         }
-        AjerureSQLite ParticularSQLiteHelper = new AjerureSQLite(getApplicationContext());
-        SQLiteDatabase db = ParticularSQLiteHelper.getWritableDatabase();
+        AjerureSQLite conn = new AjerureSQLite(getApplicationContext());
+        SQLiteDatabase db = conn.getWritableDatabase();
         String fechafiltro = fecha.getText().toString();
 
         Cursor fila3 = db.rawQuery("SELECT DISTINCT CODCOBRANZA FROM COBRANZAS WHERE ENVIADO = 0 AND FECHACOBRO = ?", new String[]{fechafiltro});
@@ -1108,8 +1108,8 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
 
         protected String doInBackground(String... params) {
 
-            AjerureSQLite ParticularSQLiteHelper = new AjerureSQLite(getApplicationContext());
-            SQLiteDatabase db = ParticularSQLiteHelper.getWritableDatabase();
+            AjerureSQLite conn = new AjerureSQLite(getApplicationContext());
+            SQLiteDatabase db = conn.getWritableDatabase();
             String fechafiltro = fecha.getText().toString();
 
             Cursor fila3 = db.rawQuery("SELECT DISTINCT CODCOBRANZA FROM COBRANZAS WHERE ENVIADO = 0 AND FECHACOBRO = ?", new String[]{fechafiltro});

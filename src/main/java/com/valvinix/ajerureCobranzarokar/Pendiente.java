@@ -393,7 +393,7 @@ public class Pendiente extends Activity implements ActivityCompat.OnRequestPermi
 					}
 				}
 				ban = 1;
-				alertDialogDemo(posClick);
+				alertDialogParcial(posClick);
 				return true;
 			}
 
@@ -631,7 +631,7 @@ public class Pendiente extends Activity implements ActivityCompat.OnRequestPermi
 	}
 
 
-	void alertDialogDemo(final int posClick)
+	void alertDialogParcial(final int posClick)
 
 	{
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);

@@ -207,8 +207,8 @@ public class Sincronizacion extends AppCompatActivity {
      * Returns CODIGOSUCURSAL of configuration row 1, or an empty string when that row is absent.
      */
     public String TraerSucursal(){
-        AjerureSQLite tramaa = new AjerureSQLite(getApplicationContext());
-        SQLiteDatabase tbds = tramaa.getReadableDatabase();
+        AjerureSQLite conn = new AjerureSQLite(getApplicationContext());
+        SQLiteDatabase tbds = conn.getReadableDatabase();
         String sucursmo = "";
         String SMO = "select CODIGOSUCURSAL  from CONFIGURACION where CODCONFIGURACION = " + "1";
         final Cursor ccc = tbds.rawQuery(SMO, null);
@@ -227,8 +227,8 @@ public class Sincronizacion extends AppCompatActivity {
      */
     public String TraerCobrador() {
         String ide = "";
-        AjerureSQLite tramaa = new AjerureSQLite(getApplicationContext());
-        SQLiteDatabase tbds = tramaa.getReadableDatabase();
+        AjerureSQLite conn = new AjerureSQLite(getApplicationContext());
+        SQLiteDatabase tbds = conn.getReadableDatabase();
 
 
         // There is no WHERE, so only the first CONFIGURACION row returned is used.
