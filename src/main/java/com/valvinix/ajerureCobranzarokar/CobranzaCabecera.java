@@ -75,7 +75,7 @@ public class CobranzaCabecera extends Fragment {
         }
 
         // The pattern gives day-month-year with dashes and two-digit day and month.
-        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         String currentDate = sdf.format(new Date());
         feccob.setText(currentDate);
 
@@ -169,8 +169,7 @@ public class CobranzaCabecera extends Fragment {
 
             if (resultCode == Activity.RESULT_OK) {
 
-                String str = data.getStringExtra("datos");
-                codcob.setText(str);
+                codcob.setText(data.getStringExtra("datos"));
                 ConsultaCobrador();
 
             }
@@ -179,8 +178,7 @@ public class CobranzaCabecera extends Fragment {
 
             if (resultCode == Activity.RESULT_OK) {
 
-                String str = data.getStringExtra("datos");
-                codcli.setText(str);
+                codcli.setText(data.getStringExtra("datos"));
                 ConsultaCliente();
             }
         }

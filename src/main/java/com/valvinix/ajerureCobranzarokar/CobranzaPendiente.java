@@ -208,9 +208,7 @@ public class CobranzaPendiente extends Fragment {
 
         DecimalFormat formatea = new DecimalFormat("###,###.##");
 
-        String EntradaformateadaString = formatea.format(n).replace(",",".");
-
-        return EntradaformateadaString;
+        return formatea.format(n).replace(",",".");
 
 
     }

@@ -30,7 +30,6 @@ import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Maintenance screen. It lists stored collections with their sent flag, lets "admin" toggle that
@@ -273,14 +272,6 @@ public class ConfigAvanzada extends AppCompatActivity {
     public void borrarBase(){
         AjerureSQLite conn = new AjerureSQLite(getApplicationContext());
         SQLiteDatabase db = conn.getWritableDatabase();
-
-        Date date = new Date();
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        String fecha = sdf.format(new Date());
-        String fec = new SimpleDateFormat("dd-MM-yyyy").format(new Date(date.getTime() + TimeUnit.DAYS.toMillis(-1)));
-        String ydfig = fec.substring(6,10);
-        String mdfig = fec.substring(3,5);
-        String ddfig = fec.substring(0,2);
 
         db.delete("TARJETA",null,null);
         db.delete("DEFINIDOS",null,null);

@@ -55,8 +55,7 @@ public class EnviarCobranzTimer extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String distancia = intent.getStringExtra("hayEnvio");
-        enviarVenta(distancia);
+        enviarVenta(intent.getStringExtra("hayEnvio"));
         // The task runs on its own thread, so stopping the service here does not cancel it.
         stopSelf();
         // If the process is killed the service is not restarted. Unsent cobranzas keep ENVIADO = 0
@@ -384,8 +383,7 @@ public class EnviarCobranzTimer extends Service {
                                 // so a failed send leaves it pending.
                                 CODCOBRANZAFINAL = result.getString("MAXCOB");
                                 ContentValues reg = new ContentValues();
-                                String nes = "1";
-                                reg.put("ENVIADO", nes);
+                                reg.put("ENVIADO", "1");
                                 BD.update("COBRANZAS", reg, "CODCOBRANZA=" + CODCOBRANZA, null);
                                 mensaje = "COBRANZA ENVIADA !";
                             }

@@ -445,9 +445,8 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
     }
 
     public String ponerPuntos(double monto) {
-        java.text.DecimalFormat formateador = new DecimalFormat("###,###.##");
-        String num = formateador.format(monto).replace(",", ".");
-        return num;
+        DecimalFormat formateador = new DecimalFormat("###,###.##");
+        return formateador.format(monto).replace(",", ".");
     }
 
     private static String sqlTexto(String valor) {

@@ -91,8 +91,7 @@ public class MonedaActivity extends AppCompatActivity {
                 // Rows have the form "NUM  |  DESC". The text before the first '|', with all
                 // spaces removed, is the number: "02  |  EURO" gives "02".
                 int did = item.indexOf('|');
-                String str = item.substring(0,did);
-                nummonE = str.replace(" ","");
+                nummonE = item.substring(0,did).replace(" ","");
                 PasarDatos();
             }
         });

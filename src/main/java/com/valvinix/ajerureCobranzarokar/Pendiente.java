@@ -69,9 +69,6 @@ public class Pendiente extends Activity implements ActivityCompat.OnRequestPermi
 	ArrayList<String> marcado;
 	ArrayList<String> pintar;
 
-	public Pendiente() {
-	}
-
 	/**
 	 * Pantalla de pendientes de cobranza
 	 */
@@ -106,8 +103,7 @@ public class Pendiente extends Activity implements ActivityCompat.OnRequestPermi
 		nomcob.setText("Cobrador: " + nomcobE);
 		parcial.addTextChangedListener(new NumberTextWatcher(parcial));
 
-		int atrasIn = datos.getInt("atras");
-		atras=atrasIn;
+		atras = datos.getInt("atras");
 		// atras 1 means this screen was opened to modify an earlier selection; the list stays
 		// locked until the user taps total and confirms.
 		if(atras==1) {
@@ -471,9 +467,7 @@ public class Pendiente extends Activity implements ActivityCompat.OnRequestPermi
 	 */
 	public String ponerPuntos(double montosincero){
 		DecimalFormat formateador = new DecimalFormat("###,###.##");
-		String num = formateador.format(montosincero);
-		num = num.replace(",", ".");
-		return num;
+		return formateador.format(montosincero).replace(",", ".");
 	}
 
 	/**
@@ -491,7 +485,7 @@ public class Pendiente extends Activity implements ActivityCompat.OnRequestPermi
 				String pru;
 				if(CODMONEDA.equals("1")){
 					String valordolar2 = parcialalert.replace(".","").replace(",","");
-					pru = texto.substring(0,f+2) + ponerPuntos(Double.parseDouble(valordolar2.replace(".","").replace(",","")));
+					pru = texto.substring(0,f+2) + ponerPuntos(Double.parseDouble(valordolar2));
 				}else{
 					pru = texto.substring(0,f+2) + Double.parseDouble(parcialalert);
 				}
@@ -522,9 +516,6 @@ public class Pendiente extends Activity implements ActivityCompat.OnRequestPermi
 				String pru1 = valor1.substring(0,f+2) +parcialalert;
 				pendienteEnviar.remove(posicion);
 				pendienteEnviar.add(posicion,pru1);
-			}
-
-			for(int p = 0;p<enviar.length;p++){
 			}
 
 			//Posicion donde van los cheecks

@@ -89,8 +89,7 @@ public class ProductosActivity extends AppCompatActivity {
                 // must keep that prefix.
                 String item = (String)ListViewProductos.getItemAtPosition(position);
                 int did = item.indexOf('|');
-                String str = item.substring(0,did);
-                codbarraE = str.replace(" ","");
+                codbarraE = item.substring(0,did).replace(" ","");
                 PasarDatos();
             }
         });
