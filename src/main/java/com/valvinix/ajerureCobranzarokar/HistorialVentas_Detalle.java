@@ -1303,8 +1303,8 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
 
                         try (Connection cn = Main.ConexionBD()) {
                             String sqlCompleto = sqlCabecera + sqlCheque + sqlTarjeta + sqlNC + sqlDefinido + sqlAfectada + sqlCommit;
-                            PreparedStatement st111 = cn.prepareStatement(sqlCompleto);
-                            ResultSet fila2 = st111.executeQuery();
+                            PreparedStatement sta = cn.prepareStatement(sqlCompleto);
+                            ResultSet fila2 = sta.executeQuery();
                             if (fila2.next() && !fila2.getString(1).equals("0")) {
                                 CODCOBRANZAFINAL = fila2.getString(1);
                                 mensaje = "COBRANZA ENVIADA !";
@@ -1314,7 +1314,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                 registro.put("ENVIADO", "1");
                                 db.update("COBRANZAS", registro, "CODCOBRANZA=" + CODCOBRANZA, null);
                             }
-                            st111.close();
+                            sta.close();
 
                         } catch (SQLException e) {
                             mensaje = "NO SE PUDO ENVIAR COBRANZA \n" + e.toString();

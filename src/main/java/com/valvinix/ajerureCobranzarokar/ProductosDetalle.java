@@ -69,15 +69,13 @@ public class ProductosDetalle extends AppCompatActivity {
         AjerureSQLite conn = new AjerureSQLite(getApplicationContext());
         SQLiteDatabase db = conn.getReadableDatabase();
 
-        String codproductox = codbarraE;
-
         // Only the first row is read. When a product has several branch rows, the stock shown
         // comes from whichever row SQLite returns first.
         String sql = "select RTRIM(PRO.CODIGOBARRA), RTRIM(PRO.DESPRODUCTO), IVA.NUMIVA, IVA.COHEFICIENTE," +
                 " IFNULL(RTRIM(PS.CANTIDAD),0), RTRIM(PRO.CODPRODUCTO) from PRODUCTOS PRO, IVA IVA , PRECIO PRE, PRODUCTOSUCURSAL PS" +
                 " where PRO.CODIVA=IVA.CODIVA AND PRO.CODPRODUCTO = PS.CODPRODUCTO AND RTRIM(PRO.CODIGOBARRA)= ?";
 
-        Cursor cursor = db.rawQuery(sql, new String[]{codproductox});
+        Cursor cursor = db.rawQuery(sql, new String[]{codbarraE});
 
         // If no row matches, the fields keep their layout text and codproducto stays null.
         if (cursor.moveToFirst()) {

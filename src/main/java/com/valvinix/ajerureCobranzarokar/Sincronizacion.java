@@ -1498,12 +1498,6 @@ public class Sincronizacion extends AppCompatActivity {
                             // Unlike the other blocks, this one starts each row from an empty
                             // value set.
                             creg.clear();
-                            String cod = rs.getString("CODCOBRADOR");
-                            String ser = rs.getString("CODCOMPROBANTE") ;
-                            String rang1 = rs.getString("RANGO1");
-                            String rang2 = rs.getString("RANGO2");
-                            String ul = rs.getString("ULTIMO");
-                            String fecgra = rs.getString("FECGRA");;
                             creg.put("CODCOBRADOR", rs.getString("CODCOBRADOR"));
                             creg.put("CODCOMPROBANTE", rs.getString("CODCOMPROBANTE"));
                             creg.put("RANGO1", rs.getString("RANGO1"));
@@ -1539,14 +1533,6 @@ public class Sincronizacion extends AppCompatActivity {
                         m.close();
                         publishProgress();
                     }
-
-                    final Cursor c2 = new AjerureSQLite(Sincronizacion.this.getApplicationContext()).getReadableDatabase()
-                            .rawQuery("select * from clientes", null);
-                    if (c2.moveToNext()) {
-
-                        String nombre = c2.getString(0);
-                    }
-                    c2.close();
 
 
                     // Set only when every selected block finished without a SQLException.
